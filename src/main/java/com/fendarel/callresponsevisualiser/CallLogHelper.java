@@ -28,6 +28,7 @@ public class CallLogHelper extends Service {
 
     private void appendCallLogs(Context context) {
         boolean emptyTable = databaseHelper.isLogTableEmpty();
+        String checkDate = emptyTable ? null : returnCheckDate();
         Uri contacts = CallLog.Calls.CONTENT_URI;
 
         try {
@@ -41,7 +42,7 @@ public class CallLogHelper extends Service {
                 int callType = Integer.parseInt(c.getString(type));
 
                 if (!emptyTable) {
-                    boolean updateTable = isAppendAllowed(returnCheckDate(), callDate);
+                    boolean updateTable = isAppendAllowed(checkDate, callDate);
                     if (updateTable) databaseHelper.saveCallLogs(callDate, callType);
                 } else {
                     databaseHelper.saveCallLogs(callDate, callType);
