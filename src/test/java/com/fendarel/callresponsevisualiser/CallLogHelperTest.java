@@ -37,9 +37,11 @@ public class CallLogHelperTest {
 
     private static List<String> storedCalls() {
         List<String> calls = new ArrayList<>();
-        Cursor cursor = new DatabaseHelper(RuntimeEnvironment.getApplication()).returnLogTableEntries();
+        DatabaseHelper databaseHelper = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        Cursor cursor = databaseHelper.returnLogTableEntries();
         while (cursor.moveToNext()) calls.add(cursor.getString(1) + " " + cursor.getInt(2));
         cursor.close();
+        databaseHelper.close();
         return calls;
     }
 

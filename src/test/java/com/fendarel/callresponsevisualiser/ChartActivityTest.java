@@ -33,7 +33,9 @@ import host.Start;
 public class ChartActivityTest {
 
     private static void storeCall(String dateTime, int type) {
-        new DatabaseHelper(RuntimeEnvironment.getApplication()).saveCallLogs(dateTime, type);
+        DatabaseHelper databaseHelper = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        databaseHelper.saveCallLogs(dateTime, type);
+        databaseHelper.close();
     }
 
     private static String daysAgo(int days, String time) {
