@@ -59,14 +59,14 @@ public class ChartActivity extends AppCompatActivity {
         setContentView(R.layout.activity_chart);
         sharedPreferences = getSharedPreferences("com.fendarel.android.settings", MODE_PRIVATE);
 
-        seekBarZoom = (SeekBar)findViewById(R.id.seek_bar_1);
-        seekBarDrag = (SeekBar)findViewById(R.id.seek_bar_2);
+        seekBarZoom = findViewById(R.id.seek_bar_1);
+        seekBarDrag = findViewById(R.id.seek_bar_2);
         seekBarZoom.setOnSeekBarChangeListener(seekBarZoomListener);
         seekBarDrag.setOnSeekBarChangeListener(seekBarDragListener);
 
-        freqCount = (TextView)findViewById(R.id.text_view_10);
-        chartTitle = (TextView)findViewById(R.id.text_view_8);
-        returnButton = (Button)findViewById(R.id.button_9);
+        freqCount = findViewById(R.id.text_view_10);
+        chartTitle = findViewById(R.id.text_view_8);
+        returnButton = findViewById(R.id.button_9);
         chartDrag = START_CHART_DRAG_OFFSET;
 
         initialiseSettingPreferences();
@@ -370,7 +370,7 @@ public class ChartActivity extends AppCompatActivity {
     private void showVisualisationChart() {
         float xAxisTextSize = Utils.convertDpToPixel(20f);
 
-        barChart = (BarChart)findViewById(R.id.bar_graph_1);
+        barChart = findViewById(R.id.bar_graph_1);
         barChart.setNoDataText("No data at this time");
         barChart.getXAxis().setAvoidFirstLastClipping(true);
         barChart.getXAxis().setSpaceBetweenLabels(8);

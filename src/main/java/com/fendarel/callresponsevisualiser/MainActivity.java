@@ -30,13 +30,13 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        permissionsLink = (TextView)findViewById(R.id.text_view_9);
-        settingsButton = (Button)findViewById(R.id.button_6);
-        outgoingButton = (Button)findViewById(R.id.button_1);
-        incomingButton = (Button)findViewById(R.id.button_2);
-        acceptedButton = (Button)findViewById(R.id.button_3);
-        rejectedButton = (Button)findViewById(R.id.button_4);
-        missedButton = (Button)findViewById(R.id.button_5);
+        permissionsLink = findViewById(R.id.text_view_9);
+        settingsButton = findViewById(R.id.button_6);
+        outgoingButton = findViewById(R.id.button_1);
+        incomingButton = findViewById(R.id.button_2);
+        acceptedButton = findViewById(R.id.button_3);
+        rejectedButton = findViewById(R.id.button_4);
+        missedButton = findViewById(R.id.button_5);
         runPermissionsModules();
         setTouchListener();
     }
@@ -64,7 +64,7 @@ public class MainActivity extends AppCompatActivity {
             View view = toast.getView();
             view.setBackgroundResource(R.drawable.toast_custom_color);
 
-            TextView text = (TextView) view.findViewById(android.R.id.message);
+            TextView text = view.findViewById(android.R.id.message);
             text.setGravity(Gravity.CENTER);
             text.setTextSize(18);
             text.setTextColor(textColor);
@@ -97,7 +97,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void runPermissionsHandler(boolean reRun) {
-        TextView textTitle = (TextView)findViewById(R.id.text_view_1);
+        TextView textTitle = findViewById(R.id.text_view_1);
 
         permissionsLink.setVisibility(View.GONE);
 

@@ -57,12 +57,12 @@ public class SettingsActivity extends AppCompatActivity {
         sharedPreferences = getSharedPreferences("com.fendarel.android.settings", MODE_PRIVATE);
 
         // Instantiate views
-        rangeType = (RadioGroup) findViewById(R.id.radio_group_1);
-        returnButton = (Button) findViewById(R.id.button_8);
-        aggregation = (Spinner) findViewById(R.id.spinner_1);
-        startDate = (TextView) findViewById(R.id.text_view_5);
-        endDate = (TextView) findViewById(R.id.text_view_6);
-        saveButton = (Button) findViewById(R.id.button_7);
+        rangeType = findViewById(R.id.radio_group_1);
+        returnButton = findViewById(R.id.button_8);
+        aggregation = findViewById(R.id.spinner_1);
+        startDate = findViewById(R.id.text_view_5);
+        endDate = findViewById(R.id.text_view_6);
+        saveButton = findViewById(R.id.button_7);
 
         initialiseAggregationSpinner();
         initialiseRadioGroupListener();
