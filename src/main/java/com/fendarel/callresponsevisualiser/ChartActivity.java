@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.provider.CallLog;
 import android.view.View;
 import android.widget.Button;
 import android.widget.SeekBar;
@@ -199,29 +200,29 @@ public class ChartActivity extends AppCompatActivity {
 
     // Result option after index 0 and 1 click which splits Outgoing and Incoming calls from database
     private boolean isOutgoingType(String responseType) {
-        String outgoing = Integer.toString(2);
+        String outgoing = Integer.toString(CallLog.Calls.OUTGOING_TYPE);
         return outgoing.equals(responseType);
     }
     private boolean isIncomingType(String responseType) {
-        String accepted = Integer.toString(1);
-        String rejected = Integer.toString(5);
-        String missed = Integer.toString(3);
+        String accepted = Integer.toString(CallLog.Calls.INCOMING_TYPE);
+        String rejected = Integer.toString(CallLog.Calls.REJECTED_TYPE);
+        String missed = Integer.toString(CallLog.Calls.MISSED_TYPE);
 
-        return accepted.equals(responseType) ? true :
-               rejected.equals(responseType) ? true :
-               missed.equals(responseType) ? true : false;
+        return accepted.equals(responseType) ||
+               rejected.equals(responseType) ||
+               missed.equals(responseType);
     }
     // Result option after index 2, 3 and 4 click which splits Accepted, Rejected and Missed calls from database
     private boolean isAcceptedType(String responseType) {
-        String accepted = Integer.toString(1);
+        String accepted = Integer.toString(CallLog.Calls.INCOMING_TYPE);
         return accepted.equals(responseType);
     }
     private boolean isRejectedType(String responseType) {
-        String rejected = Integer.toString(5);
+        String rejected = Integer.toString(CallLog.Calls.REJECTED_TYPE);
         return rejected.equals(responseType);
     }
     private boolean isMissedType(String responseType) {
-        String missed = Integer.toString(3);
+        String missed = Integer.toString(CallLog.Calls.MISSED_TYPE);
         return missed.equals(responseType);
     }
 
