@@ -29,10 +29,10 @@ public class CallLogHelper extends Service {
     private void appendCallLogs(Context context) {
         boolean emptyTable = databaseHelper.isLogTableEmpty();
         String checkDate = emptyTable ? null : returnCheckDate();
-        Uri contacts = CallLog.Calls.CONTENT_URI;
+        Uri callLogUri = CallLog.Calls.CONTENT_URI;
 
         try {
-            Cursor c = context.getContentResolver().query(contacts, null, null, null, null);
+            Cursor c = context.getContentResolver().query(callLogUri, null, null, null, null);
             int date = c.getColumnIndex(CallLog.Calls.DATE);
             int type = c.getColumnIndex(CallLog.Calls.TYPE);
 

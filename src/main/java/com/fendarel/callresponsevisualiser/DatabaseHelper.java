@@ -52,10 +52,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Cursor topRow = db.rawQuery("SELECT count(*) FROM " + TABLE_LOGS_NAME, null);
 
         topRow.moveToFirst();
-        int x = topRow.getInt(0);
+        int rowCount = topRow.getInt(0);
         topRow.close();
 
-        return x == 0;
+        return rowCount == 0;
     }
 
 }
