@@ -64,7 +64,7 @@ public class CallLogHelper extends Service {
             logCheck = simpleDateFormat.parse(logDate);
 
             if (lastCheck != null) {
-                if (lastCheck.compareTo(logCheck) < 0) appendCallLogs = true; else appendCallLogs = false;
+                appendCallLogs = lastCheck.compareTo(logCheck) < 0;
             }
         } catch (ParseException parseDates) {
             parseDates.printStackTrace();

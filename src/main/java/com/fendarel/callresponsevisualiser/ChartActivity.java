@@ -170,9 +170,7 @@ public class ChartActivity extends AppCompatActivity {
         }
 
         cursor.close();
-        BarEntry barEntry;
-        barEntry = new BarEntry(frequencyCount, entryCount);
-        barEntries.add(barEntry);
+        barEntries.add(new BarEntry(frequencyCount, entryCount));
 
         showVisualisationChart();
     }
@@ -184,9 +182,7 @@ public class ChartActivity extends AppCompatActivity {
             int lastIndex = labelDateTimes.size() - 1;
 
             if (!labelDateTimes.get(lastIndex).equals(finalString)) {
-                BarEntry barEntry;
-                barEntry = new BarEntry(frequencyCount, entryCount);
-                barEntries.add(barEntry);
+                barEntries.add(new BarEntry(frequencyCount, entryCount));
                 labelDateTimes.add(finalString);
                 frequencyCount = 0;
                 entryCount++;
